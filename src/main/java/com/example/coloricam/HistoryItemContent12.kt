@@ -1,6 +1,7 @@
 package com.example.coloricam
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import kotlinx.coroutines.CoroutineScope
 
@@ -30,6 +31,6 @@ class HistoryItemContent12(
         @Suppress("UNCHECKED_CAST")
         val deleteMealAction6 = remembered as Function0<Unit>
         // 0 shl 3 is 0, so no argument is marked as known unchanged.
-        MealItem(meal = item, onDelete = deleteMealAction6, composer = composer, changed = 0 shl 3)
+        (@Composable { meal: Meal, onDelete: () -> Unit -> MealItem(meal, onDelete) } as (Meal, () -> Unit, Composer, Int) -> Unit)(item, deleteMealAction6, composer, 0 shl 3)
     }
 }

@@ -18,6 +18,6 @@ internal fun historyMealItem16(
     MealItem(
         meal = meal,
         // The delete callback is kept across recompositions while scope, dao and meal stay the same
-        onDeleteRequested = remember(coroutineScope, dao, meal) { mealDeleteAction9(coroutineScope, dao, meal) }
+        onDeleteRequested = remember(coroutineScope, dao, meal) { DeleteMealAction9(coroutineScope, dao, meal) }
     )
 }

@@ -18,6 +18,6 @@ internal fun historyMealItem20(
     MealItem(
         meal = meal,
         // The delete callback is kept across recompositions while scope, dao and meal stay the same
-        onDeleteRequested = remember(coroutineScope, dao, meal) { mealDeleteAction11(coroutineScope, dao, meal) }
+        onDeleteRequested = remember(coroutineScope, dao, meal) { DeleteMealAction11(coroutineScope, dao, meal) }
     )
 }

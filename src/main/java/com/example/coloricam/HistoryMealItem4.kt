@@ -18,6 +18,6 @@ internal fun historyMealItem4(
     MealItem(
         meal = meal,
         // The delete callback is kept across recompositions while scope, dao and meal stay the same
-        onDeleteRequested = remember(coroutineScope, dao, meal) { mealDeleteAction2(coroutineScope, dao, meal) }
+        onDeleteRequested = remember(coroutineScope, dao, meal) { DeleteMealAction2(coroutineScope, dao, meal) }
     )
 }
