@@ -2,6 +2,7 @@ package com.example.coloricam
 
 import android.content.SharedPreferences
 import android.net.Uri
+import okhttp3.OkHttpClient
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -41,8 +42,11 @@ object StravaClient {
     private val clientId get() = System.getProperty("strava.clientId", "")
     private val clientSecret get() = System.getProperty("strava.clientSecret", "")
 
+    private val client = OkHttpClient()
+
+    // Rebuilt to follow the setting, on one shared client.
     val api: StravaApi
-        get() = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create())
+        get() = Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(GsonConverterFactory.create())
             .build().create(StravaApi::class.java)
 
     fun authorizeUri(): Uri = Uri.parse(
