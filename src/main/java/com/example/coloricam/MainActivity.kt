@@ -93,9 +93,9 @@ class MainActivity : ComponentActivity() {
                     if (!showSaveDialog.value) Text(resultText.value)
                 }
                 1 -> LazyColumn {
-                    items(meals.size, historyKeyAt2({ it.id }, meals), historyContentTypeAt3(historyNullKey5, meals),
+                    items(meals.size, historyKeyAt2({ it.id }, meals), historyContentTypeAt3(historyNullContentType5, meals),
                         historyMealItem4(meals, lifecycleScope, dao))
-                    items(sports.size, historyKeyAt6({ it.id }, sports), historyContentTypeAt7(historyNullKey9, sports),
+                    items(sports.size, historyKeyAt6({ it.id }, sports), historyContentTypeAt7(historyNullContentType9, sports),
                         historySportItem8(sports, weight.toDoubleOrNull() ?: 70.0))
                 }
                 else -> {

@@ -1,4 +1,4 @@
 package com.example.coloricam
 
 // Every item gets the same (null) content type
-internal val historyNullKey9: (Any.() -> Nothing?) = { null }
+internal val historyNullContentType9: (Any.() -> Nothing?) = { null }

@@ -1,4 +1,4 @@
 package com.example.coloricam
 
 // Every item gets the same (null) content type
-internal val historyNullKey5: (Any.() -> Nothing?) = { null }
+internal val historyNullContentType17: (Any.() -> Nothing?) = { null }

@@ -1,4 +1,4 @@
 package com.example.coloricam
 
 // Every item gets the same (null) content type
-internal val historyNullKey17: (Any.() -> Nothing?) = { null }
+internal val historyNullContentType5: (Any.() -> Nothing?) = { null }
