@@ -29,5 +29,5 @@ suspend fun saveMeal(
     bitmap.value = null
     mealName.value = ""
     caloriesStr.value = ""
-    mealDate.value = java.util.Calendar.getInstance()
+    mealDate.value = Calendar.getInstance()
 }
