@@ -14,7 +14,7 @@ class HistoryItemContent12(
         lazyItemScope: LazyItemScope,
         index: Int,
         composer: Composer,
-        i: Int,
+        changed: Int,
     ) {
         // index must be within items, or this throws.
         val item = items[index]
